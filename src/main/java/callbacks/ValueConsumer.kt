@@ -1,0 +1,5 @@
+package callbacks
+
+fun interface ValueConsumer {
+    fun accept(value: Any?)
+}

@@ -1,0 +1,5 @@
+package callbacks
+
+interface ValueObserver {
+    fun verifyNonNull(value: Any?)
+}

@@ -1,0 +1,8 @@
+package cameraimpl
+
+import capture.CapturedImage
+
+/** The device's image reader. */
+interface ImageReaderSource {
+    fun acquireLatestImage(): CapturedImage?
+}

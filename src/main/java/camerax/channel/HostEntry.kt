@@ -1,0 +1,3 @@
+package camerax.channel
+
+class HostEntry

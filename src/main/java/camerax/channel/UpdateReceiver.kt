@@ -1,0 +1,5 @@
+package camerax.channel
+
+fun interface UpdateReceiver {
+    fun handleUpdate(event: UpdateEvent)
+}

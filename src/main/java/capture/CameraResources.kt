@@ -1,0 +1,5 @@
+package capture
+
+fun interface CameraResources {
+    fun release()
+}

@@ -1,0 +1,3 @@
+package capture
+
+class CapturedImage

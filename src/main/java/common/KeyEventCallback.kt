@@ -1,0 +1,5 @@
+package common
+
+fun interface KeyEventCallback {
+    fun onKeyEventHandled(handled: Boolean)
+}

@@ -1,0 +1,5 @@
+package credentials
+
+fun interface ResultCallback {
+    fun onResult(result: Any?)
+}

@@ -1,0 +1,5 @@
+package inputcompat
+
+import inputcontent.ContentInfoImpl
+
+class InputContentWrapper(val impl: ContentInfoImpl)

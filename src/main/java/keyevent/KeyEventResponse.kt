@@ -1,0 +1,5 @@
+package keyevent
+
+import common.KeyEventCallback
+
+class KeyEventResponse(val callback: KeyEventCallback)

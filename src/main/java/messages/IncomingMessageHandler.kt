@@ -1,0 +1,7 @@
+package messages
+
+import replies.ReplySender
+
+interface IncomingMessageHandler {
+    fun handleCall(message: Any?, reply: ReplySender)
+}

@@ -1,0 +1,5 @@
+package messages
+
+interface MessageReplyHandler {
+    fun handleReply(o: Any?)
+}

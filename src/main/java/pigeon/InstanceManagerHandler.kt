@@ -1,0 +1,3 @@
+package pigeon
+
+class InstanceManagerHandler(val registrar: ProxyApiRegistrar)

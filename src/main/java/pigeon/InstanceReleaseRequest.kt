@@ -1,0 +1,3 @@
+package pigeon
+
+class InstanceReleaseRequest(val identifier: Long)

@@ -1,0 +1,3 @@
+package pigeon
+
+class PendingInfoInstance(val instance: Any?)

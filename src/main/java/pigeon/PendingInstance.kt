@@ -1,0 +1,3 @@
+package pigeon
+
+class PendingInstance(val instance: Any?)

@@ -1,0 +1,5 @@
+package replies
+
+fun interface ReplySender {
+    fun send(reply: Any?)
+}

@@ -1,0 +1,3 @@
+package takepicture
+
+class ProcessingRequest(val requestId: Int, val tracker: CaptureTracker)

@@ -1,0 +1,5 @@
+package tasks
+
+interface ResultListener {
+    fun dispatchResult(result: Any?)
+}

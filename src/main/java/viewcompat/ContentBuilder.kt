@@ -1,0 +1,12 @@
+package viewcompat
+
+import android.net.Uri
+import android.os.Bundle
+
+interface ContentBuilder {
+    fun setLinkUri(linkUri: Uri?)
+
+    fun setExtras(extras: Bundle?)
+
+    fun build(): ContentPayload
+}

@@ -1,0 +1,22 @@
+package viewcompat
+
+import android.content.ClipData
+import android.net.Uri
+import android.os.Bundle
+
+class LegacyContentBuilder : ContentBuilder {
+    var clip: ClipData? = null
+    var source = 0
+    private var linkUri: Uri? = null
+    private var extras: Bundle? = null
+
+    override fun setLinkUri(linkUri: Uri?) {
+        this.linkUri = linkUri
+    }
+
+    override fun setExtras(extras: Bundle?) {
+        this.extras = extras
+    }
+
+    override fun build() = ContentPayload(null, clip, source, linkUri, extras)
+}

@@ -1,0 +1,6 @@
+package webrtcbridge
+
+import android.os.Handler
+import callbacks.ValueConsumer
+
+class EncodedFrameSink(val mainHandler: Handler, val frames: ValueConsumer)
