@@ -1,5 +1,5 @@
 package messages
 
 interface MessageReplyHandler {
-    fun handleReply(o: Any?)
+    fun handleReply(reply: Any?)
 }

@@ -125,7 +125,7 @@ class ChannelCallbackHandler(
     fun commitContentInternal(inputContent: InputContentWrapper, flags: Int, bundle: Bundle?): Boolean {
         val view = target as ContentEditText
         val sdkInt = Build.VERSION.SDK_INT
-        val bundle2: Bundle?
+        val extras: Bundle?
         if (sdkInt >= 25 && (flags and 1) != 0) {
             try {
                 (inputContent.impl as ContentInfoImpl).requestPermission()
@@ -136,17 +136,17 @@ class ChannelCallbackHandler(
             val contentInfo = (inputContent.impl as ContentInfoImpl).unwrap() as Parcelable?
             val bundle0 = bundle
             if (bundle0 == null) {
-                bundle2 = Bundle()
+                extras = Bundle()
             } else {
                 // The caller's bundle is copied before the content info extra is added, so the
                 // bundle passed in is never modified.
-                bundle2 = Bundle(bundle0)
+                extras = Bundle(bundle0)
             }
-            bundle2.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo)
+            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo)
         } else {
             // Below API 25, or without the permission flag, the bundle is passed on unchanged and
             // no content info extra is added.
-            bundle2 = bundle
+            extras = bundle
         }
         val info = inputContent.impl as ContentInfoImpl
         val clipDescription: ClipDescription? = info.description
@@ -160,7 +160,7 @@ class ChannelCallbackHandler(
             }
         }
         builder.setLinkUri(info.linkUri())
-        builder.setExtras(bundle2)
+        builder.setExtras(extras)
         // True only when performReceiveContent returns null, that is, when no part of the content
         // is handed back as unconsumed.
         return ViewContent.performReceiveContent(view, builder.build()) == null
@@ -245,23 +245,23 @@ class ChannelCallbackHandler(
      * All kinds run the same steps. The HiddenActivity.A value is read before the callback is
      * invoked.
      */
-    override fun dispatchResult(z: Any?) {
+    override fun dispatchResult(result: Any?) {
         when (kind) {
             0xf -> {
                 val ignored = HiddenActivity.A
-                (target as ResultCallback).onResult(z)
+                (target as ResultCallback).onResult(result)
             }
             0x10 -> {
                 val ignored = HiddenActivity.A
-                (target as ResultCallback).onResult(z)
+                (target as ResultCallback).onResult(result)
             }
             0x11 -> {
                 val ignored = HiddenActivity.A
-                (target as ResultCallback).onResult(z)
+                (target as ResultCallback).onResult(result)
             }
             else -> {
                 val ignored = HiddenActivity.A
-                (target as ResultCallback).onResult(z)
+                (target as ResultCallback).onResult(result)
             }
         }
     }
@@ -282,9 +282,9 @@ class ChannelCallbackHandler(
                 try {
                     // A null image means nothing could be acquired, and it is handled as a capture
                     // failure for the current request, if there is one.
-                    val acquireLatestImage: CapturedImage? = imageSource.acquireLatestImage()
+                    val image: CapturedImage? = imageSource.acquireLatestImage()
                     when {
-                        acquireLatestImage != null -> node.onImageAcquired(acquireLatestImage)
+                        image != null -> node.onImageAcquired(image)
                         else -> {
                             val request = node.currentRequest as ProcessingRequest?
                             if (request != null) {
@@ -369,33 +369,33 @@ class ChannelCallbackHandler(
         }
     }
 
-    override fun handleReply(o: Any?) {
+    override fun handleReply(reply: Any?) {
         when (kind) {
             0xa -> {
-                val query = target as KeyEventResponse
-                var initialize = false
-                if (o != null) {
+                val response = target as KeyEventResponse
+                var handled = false
+                if (reply != null) {
                     try {
                         // handled stays false when the reply is null or the JSON cannot be read,
                         // so the callback is always invoked exactly once.
-                        initialize = (o as JSONObject).getBoolean("handled")
+                        handled = (reply as JSONObject).getBoolean("handled")
                     } catch (exception: JSONException) {
                         Log.e("KeyEventChannel", "Unable to unpack JSON message: $exception")
                     }
                 }
-                (query.callback as KeyEventCallback).onKeyEventHandled(initialize)
+                (response.callback as KeyEventCallback).onKeyEventHandled(handled)
             }
             0x14 -> {
                 val operation = target as InstanceReleaseRequest
                 val identifier = operation.identifier
-                when (o) {
+                when (reply) {
                     is List<*> -> {
                         // A list with more than one element carries an error as code, message and
                         // details. A shorter list is a success and is ignored.
-                        if (o.size > 1) {
-                            val code = o[0] as String
-                            val message = o[1] as String
-                            val details = o[2] as String?
+                        if (reply.size > 1) {
+                            val code = reply[0] as String
+                            val message = reply[1] as String
+                            val details = reply[2] as String?
                             Result.failure<Unit>(ChannelError(code, message, details))
                             Log.e("PigeonProxyApiRegistrar", "Failed to remove Dart strong reference with identifier: $identifier")
                         }
@@ -413,12 +413,12 @@ class ChannelCallbackHandler(
                 val instance = operation.instance
                 // Every pigeon_newInstance reply below follows this pattern and differs only in
                 // the type name used for logging.
-                when (o) {
+                when (reply) {
                     is List<*> -> {
-                        if (o.size > 1) {
-                            val code = o[0] as String
-                            val message = o[1] as String
-                            val details = o[2] as String?
+                        if (reply.size > 1) {
+                            val code = reply[0] as String
+                            val message = reply[1] as String
+                            val details = reply[2] as String?
                             ChannelErrors.logFailure(ChannelError(code, message, details), "AspectRatioStrategy", instance)
                         }
                     }
@@ -430,12 +430,12 @@ class ChannelCallbackHandler(
             0x17 -> {
                 val operation = target as PendingInstance
                 val instance = operation.instance
-                when (o) {
+                when (reply) {
                     is List<*> -> {
-                        if (o.size > 1) {
-                            val code = o[0] as String
-                            val message = o[1] as String
-                            val details = o[2] as String?
+                        if (reply.size > 1) {
+                            val code = reply[0] as String
+                            val message = reply[1] as String
+                            val details = reply[2] as String?
                             ChannelErrors.logFailure(ChannelError(code, message, details), "Camera", instance)
                         }
                     }
@@ -447,12 +447,12 @@ class ChannelCallbackHandler(
             0x18 -> {
                 val operation = target as PendingInstance
                 val instance = operation.instance
-                when (o) {
+                when (reply) {
                     is List<*> -> {
-                        if (o.size > 1) {
-                            val code = o[0] as String
-                            val message = o[1] as String
-                            val details = o[2] as String?
+                        if (reply.size > 1) {
+                            val code = reply[0] as String
+                            val message = reply[1] as String
+                            val details = reply[2] as String?
                             ChannelErrors.logFailure(ChannelError(code, message, details), "Camera2CameraControl", instance)
                         }
                     }
@@ -464,12 +464,12 @@ class ChannelCallbackHandler(
             0x19 -> {
                 val operation = target as PendingInfoInstance
                 val instance = operation.instance
-                when (o) {
+                when (reply) {
                     is List<*> -> {
-                        if (o.size > 1) {
-                            val code = o[0] as String
-                            val message = o[1] as String
-                            val details = o[2] as String?
+                        if (reply.size > 1) {
+                            val code = reply[0] as String
+                            val message = reply[1] as String
+                            val details = reply[2] as String?
                             ChannelErrors.logFailure(ChannelError(code, message, details), "Camera2CameraInfo", instance)
                         }
                     }
@@ -481,12 +481,12 @@ class ChannelCallbackHandler(
             0x1a -> {
                 val operation = target as PendingInfoInstance
                 val instance = operation.instance
-                when (o) {
+                when (reply) {
                     is List<*> -> {
-                        if (o.size > 1) {
-                            val code = o[0] as String
-                            val message = o[1] as String
-                            val details = o[2] as String?
+                        if (reply.size > 1) {
+                            val code = reply[0] as String
+                            val message = reply[1] as String
+                            val details = reply[2] as String?
                             ChannelErrors.logFailure(ChannelError(code, message, details), "CameraCharacteristics", instance)
                         }
                     }
@@ -498,12 +498,12 @@ class ChannelCallbackHandler(
             0x1b -> {
                 val operation = target as PendingInfoInstance
                 val instance = operation.instance
-                when (o) {
+                when (reply) {
                     is List<*> -> {
-                        if (o.size > 1) {
-                            val code = o[0] as String
-                            val message = o[1] as String
-                            val details = o[2] as String?
+                        if (reply.size > 1) {
+                            val code = reply[0] as String
+                            val message = reply[1] as String
+                            val details = reply[2] as String?
                             ChannelErrors.logFailure(ChannelError(code, message, details), "CameraCharacteristicsKey", instance)
                         }
                     }
@@ -515,12 +515,12 @@ class ChannelCallbackHandler(
             0x1c -> {
                 val operation = target as PendingInstance
                 val instance = operation.instance
-                when (o) {
+                when (reply) {
                     is List<*> -> {
-                        if (o.size > 1) {
-                            val code = o[0] as String
-                            val message = o[1] as String
-                            val details = o[2] as String?
+                        if (reply.size > 1) {
+                            val code = reply[0] as String
+                            val message = reply[1] as String
+                            val details = reply[2] as String?
                             ChannelErrors.logFailure(ChannelError(code, message, details), "CameraControl", instance)
                         }
                     }
@@ -534,12 +534,12 @@ class ChannelCallbackHandler(
                 // reply.
                 val operation = target as PendingInfoInstance
                 val instance = operation.instance
-                when (o) {
+                when (reply) {
                     is List<*> -> {
-                        if (o.size > 1) {
-                            val code = o[0] as String
-                            val message = o[1] as String
-                            val details = o[2] as String?
+                        if (reply.size > 1) {
+                            val code = reply[0] as String
+                            val message = reply[1] as String
+                            val details = reply[2] as String?
                             ChannelErrors.logFailure(ChannelError(code, message, details), "CameraInfo", instance)
                         }
                     }
