@@ -3,7 +3,6 @@ package camerax.channel
 import adapters.FutureAdapter
 import callbacks.ValueConsumer
 import callbacks.ValueObserver
-import cameraimpl.CameraHandle
 import cameraimpl.CameraRegistry
 import cameraimpl.ImageAvailableListener
 import cameraimpl.ImageReaderSource
@@ -12,7 +11,6 @@ import capture.CaptureFailure
 import capture.CapturedImage
 import capture.ImageQueueReader
 import common.CompletionListener
-import common.KeyEventCallback
 import concurrent.ListenableTask
 import credentials.ResultCallback
 import dispatch.EventRunnable
@@ -20,7 +18,6 @@ import futures.FutureCompleter
 import futures.FutureResolver
 import immediate.CompletedFuture
 import inputcompat.InputContentWrapper
-import inputcontent.ContentInfoImpl
 import keyevent.KeyEventResponse
 import messages.IncomingMessageHandler
 import messages.MessageReplyHandler
@@ -35,7 +32,6 @@ import replies.ReplySender
 import runnables.TaggedRunnable
 import support.CameraExecutors
 import support.MainThread
-import takepicture.ProcessingRequest
 import tasks.ResultListener
 import viewcompat.ContentBuilder
 import viewcompat.LegacyContentBuilder
@@ -44,11 +40,8 @@ import webrtcbridge.EncodedFrameSink
 import widgets.ContentEditText
 
 import android.content.ClipData
-import android.content.ClipDescription
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.os.SystemClock
 import android.util.Log
 
@@ -93,12 +86,11 @@ class ChannelCallbackHandler(
         val handler = target as InstanceManagerHandler
         // These casts are outside the try, so a message that is not a list with a Long first
         // element throws instead of sending an error reply.
-        val call = (message as List<Any?>)[0]
-        val longValue = call as Long
+        val identifier = (message as List<Any?>)[0] as Long
         // The reply is a one-element list holding null on success, or a three-element list of
         // code, message and details on failure.
         val wrapped: List<Any?> = try {
-            handler.registrar.instanceManager.release(longValue, ReleaseCallback(handler))
+            handler.registrar.instanceManager.release(identifier, ReleaseCallback(handler))
             listOf(null)
         } catch (th: Throwable) {
             if (th is ChannelError) {
@@ -118,8 +110,8 @@ class ChannelCallbackHandler(
 
     override fun verifyNonNull(value: Any?) {
         // Only checks that both values are present and of the expected types.
-        val host = target as HostRegistry
-        val entry = value as HostEntry
+        target as HostRegistry
+        value as HostEntry
     }
 
     fun commitContentInternal(inputContent: InputContentWrapper, flags: Int, bundle: Bundle?): Boolean {
@@ -128,19 +120,18 @@ class ChannelCallbackHandler(
         val extras: Bundle?
         if (sdkInt >= 25 && (flags and 1) != 0) {
             try {
-                (inputContent.impl as ContentInfoImpl).requestPermission()
+                inputContent.impl.requestPermission()
             } catch (e: Exception) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e)
                 return false
             }
-            val contentInfo = (inputContent.impl as ContentInfoImpl).unwrap() as Parcelable?
-            val bundle0 = bundle
-            if (bundle0 == null) {
+            val contentInfo = inputContent.impl.unwrap()
+            if (bundle == null) {
                 extras = Bundle()
             } else {
                 // The caller's bundle is copied before the content info extra is added, so the
                 // bundle passed in is never modified.
-                extras = Bundle(bundle0)
+                extras = Bundle(bundle)
             }
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo)
         } else {
@@ -148,10 +139,8 @@ class ChannelCallbackHandler(
             // no content info extra is added.
             extras = bundle
         }
-        val info = inputContent.impl as ContentInfoImpl
-        val clipDescription: ClipDescription? = info.description
-        val contentUri: Uri? = info.contentUri()
-        val data = ClipData(clipDescription, ClipData.Item(contentUri))
+        val info = inputContent.impl
+        val data = ClipData(info.description, ClipData.Item(info.contentUri()))
         val builder: ContentBuilder = when {
             sdkInt >= 31 -> PlatformContentBuilder(data, 2)
             else -> LegacyContentBuilder().apply {
@@ -199,7 +188,7 @@ class ChannelCallbackHandler(
                         // attached. That way each camera is already in the set when its listener
                         // runs, even if the listener runs at once on the direct executor.
                         registry.releasingCameras.addAll(registry.cameras.values)
-                        for (camera in registry.cameras.values as Collection<CameraHandle>) {
+                        for (camera in registry.cameras.values) {
                             camera.release().addListener(
                                 TaggedRunnable(23, registry, camera),
                                 CameraExecutors.directExecutor()
@@ -227,9 +216,7 @@ class ChannelCallbackHandler(
             else -> {
                 // Every kind other than 0x4, 0x6 and 0xb ends up here.
                 val task = target as android.support.v4.media.session.t_2
-                val executor = CameraExecutors.taskExecutor()
-                val runnable = TaggedRunnable(26, task, completer)
-                executor.execute(runnable)
+                CameraExecutors.taskExecutor().execute(TaggedRunnable(26, task, completer))
                 val uptimeMillis = SystemClock.uptimeMillis()
                 // The timestamp is the uptime when the task was queued, not when it runs.
                 return "$task [fetch@$uptimeMillis]"
@@ -286,12 +273,12 @@ class ChannelCallbackHandler(
                     when {
                         image != null -> node.onImageAcquired(image)
                         else -> {
-                            val request = node.currentRequest as ProcessingRequest?
+                            val request = node.currentRequest
                             if (request != null) {
                                 val requestId = request.requestId
                                 val failure = CaptureFailure(2, "Failed to acquire latest image", null)
                                 MainThread.check()
-                                val current = node.currentRequest as ProcessingRequest?
+                                val current = node.currentRequest
                                 if (current != null && current.requestId == requestId) {
                                     val tracker = current.tracker
                                     val capture = tracker.pendingCapture
@@ -324,7 +311,7 @@ class ChannelCallbackHandler(
                 } catch (cause: IllegalStateException) {
                     // An IllegalStateException from acquireLatestImage takes the same failure path
                     // as a null image, but keeps the exception as the failure's cause.
-                    val request = node.currentRequest as ProcessingRequest?
+                    val request = node.currentRequest
                     if (request != null) {
                         val requestId = request.requestId
                         val failure = CaptureFailure(2, "Failed to acquire latest image", cause)
@@ -332,7 +319,7 @@ class ChannelCallbackHandler(
                         // The request is read again and its id compared, so a failure for a
                         // request that has since been replaced is dropped rather than charged to
                         // the new one.
-                        val current = node.currentRequest as ProcessingRequest?
+                        val current = node.currentRequest
                         if (current != null && current.requestId == requestId) {
                             val tracker = current.tracker
                             val capture = tracker.pendingCapture
@@ -383,7 +370,7 @@ class ChannelCallbackHandler(
                         Log.e("KeyEventChannel", "Unable to unpack JSON message: $exception")
                     }
                 }
-                (response.callback as KeyEventCallback).onKeyEventHandled(handled)
+                response.callback.onKeyEventHandled(handled)
             }
             0x14 -> {
                 val operation = target as InstanceReleaseRequest
