@@ -44,6 +44,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.SystemClock
 import android.util.Log
+import android.view.ContentInfo
+import android.view.inputmethod.InputConnection
 
 import androidx.credentials.playservices.HiddenActivity
 
@@ -118,7 +120,7 @@ class ChannelCallbackHandler(
         val view = target as ContentEditText
         val sdkInt = Build.VERSION.SDK_INT
         val extras: Bundle?
-        if (sdkInt >= 25 && (flags and 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContent.impl.requestPermission()
             } catch (e: Exception) {
@@ -142,10 +144,10 @@ class ChannelCallbackHandler(
         val info = inputContent.impl
         val data = ClipData(info.description, ClipData.Item(info.contentUri()))
         val builder: ContentBuilder = when {
-            sdkInt >= 31 -> PlatformContentBuilder(data, 2)
+            sdkInt >= Build.VERSION_CODES.S -> PlatformContentBuilder(data, ContentInfo.SOURCE_INPUT_METHOD)
             else -> LegacyContentBuilder().apply {
                 clip = data
-                source = 2
+                source = ContentInfo.SOURCE_INPUT_METHOD
             }
         }
         builder.setLinkUri(info.linkUri())
