@@ -28,8 +28,8 @@ class TaggedRunnable(val kind: Int, val target: Any?, val arg: Any?) : Runnable 
                 val completer = arg as FutureCompleter
                 try {
                     completer.set((target as t_2).fetch())
-                } catch (th: Throwable) {
-                    completer.fail(th)
+                } catch (error: Throwable) {
+                    completer.fail(error)
                 }
             }
         }

@@ -94,16 +94,16 @@ class ChannelCallbackHandler(
         val wrapped: List<Any?> = try {
             handler.registrar.instanceManager.release(identifier, ReleaseCallback(handler))
             listOf(null)
-        } catch (th: Throwable) {
-            if (th is ChannelError) {
-                listOf(th.errorCode, th.errorMessage, th.errorDetails)
+        } catch (error: Throwable) {
+            if (error is ChannelError) {
+                listOf(error.errorCode, error.errorMessage, error.errorDetails)
             } else {
                 // Errors other than ChannelError are reported as their simple class name, their
                 // toString, and the cause with its stack trace.
                 listOf(
-                    th.javaClass.simpleName,
-                    th.toString(),
-                    "Cause: ${th.cause}, Stacktrace: ${Log.getStackTraceString(th)}"
+                    error.javaClass.simpleName,
+                    error.toString(),
+                    "Cause: ${error.cause}, Stacktrace: ${Log.getStackTraceString(error)}"
                 )
             }
         }
